@@ -76,8 +76,8 @@ public void setup() {
   }
 
   img=loadImage(NomImage+nImage+".jpg");
-  WW=round(img.width);
-  HH=round(img.height);
+  WW=img.width;
+  HH=img.height;
 
   println("width="+ width+"  height="+ height);
   println("WW="+ WW+"  HH="+ HH);
